@@ -22,6 +22,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
 class AdiveryNativeAdView : FrameLayout {
     private var placementId: String? = null
     private var nativeAd: NativeAd? = null
+    private var adMobView: NativeAdView? = null
     var headlineView: TextView? = null
     var descriptionView: TextView? = null
     var advertiserView: TextView? = null
@@ -76,6 +77,7 @@ class AdiveryNativeAdView : FrameLayout {
     }
 
     private fun setNativeAd(nativeAd: NativeAd) {
+        releaseNativeAd()
         this.nativeAd = nativeAd
         refreshViews()
     }
@@ -168,6 +170,7 @@ class AdiveryNativeAdView : FrameLayout {
      */
     fun refreshViews() {
         unregisterViews()
+        removeView(adMobView)
         // Without a call-to-action view there is no inflated layout, so the ad is kept and bound
         // later by setNativeAdLayout.
         if (nativeAd != null && callToActionView != null) {
@@ -245,12 +248,12 @@ class AdiveryNativeAdView : FrameLayout {
     }
 
     /**
-     * Builds a fresh NativeAdView on each bind and appends it as a child, registering the existing
+     * Builds a fresh NativeAdView on each bind in place of the last one, registering the existing
      * slot views with it so AdMob can handle clicks and impressions.
      */
     fun bindAdMobNativeAd() {
         val nativeAd = nativeAd as AdMobNativeAd
-        val adView = NativeAdView(context)
+        val adView = NativeAdView(context).also { adMobView = it }
         AdTrackingHelper.instance.trackImpressions(
             this,
             1000L,

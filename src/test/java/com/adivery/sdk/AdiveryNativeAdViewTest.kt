@@ -131,5 +131,8 @@ class AdiveryNativeAdViewTest {
 
         view.loadAd("google-invalid")
         await("onError: Invalid ad unit id")
+        view.loadAd("full")
+        await("onAdLoaded", 3)
+        assertEquals(1, view.childCount)
     }
 }
