@@ -224,7 +224,7 @@ class AdiveryNativeAdView : FrameLayout {
         setImageOrHide(iconView, nativeAd.icon)
 
         //Media body
-        (findViewById<View>(R.id.adivery_image) as AdiveryNativeAdMediaView?)?.setMediaImage(nativeAd.image)
+        findViewById<AdiveryNativeAdMediaView>(R.id.adivery_image)?.setMediaImage(nativeAd.image)
     }
 
     fun setTextOrHide(view: TextView?, text: String?) {
@@ -275,11 +275,10 @@ class AdiveryNativeAdView : FrameLayout {
         setTextOrHide(descriptionView, nativeAd.description ?: "")
         setTextOrHide(advertiserView, nativeAd.advertiser ?: "")
         setImageOrHide(iconView, nativeAd.icon)
-        val mediaBody = (findViewById<View>(R.id.adivery_image) as AdiveryNativeAdMediaView?)
+        val mediaBody = findViewById<AdiveryNativeAdMediaView>(R.id.adivery_image)
         // The AdMob MediaView is only used when its class is present at runtime
         if (isMediaViewAvailable()) {
-            val mediaView = mediaBody?.setMediaContent(nativeAd.nativeAd.mediaContent)
-            adView.mediaView = mediaView
+            adView.mediaView = mediaBody?.setMediaContent(nativeAd.nativeAd.mediaContent)
         } else {
             adView.imageView = mediaBody?.setMediaImage(nativeAd.image)
         }
